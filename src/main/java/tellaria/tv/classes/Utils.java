@@ -154,14 +154,15 @@ public class Utils {
             String urlWtchers = params[0];
             try{
                 URL url = new URL(urlWtchers);
-                InputStream is = url.openConnection().getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                StringBuilder result = new StringBuilder();
-                String line;
-                while((line = reader.readLine()) != null){
-                    result.append(line);
+                try (InputStream is = url.openConnection().getInputStream();
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+                    StringBuilder result = new StringBuilder();
+                    String line;
+                    while((line = reader.readLine()) != null){
+                        result.append(line);
+                    }
+                    return result.toString();
                 }
-                return result.toString();
             }catch (Exception e){
                 return null;
             }
