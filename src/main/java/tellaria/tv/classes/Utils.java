@@ -151,9 +151,9 @@ public class Utils {
     private class UpdateWatchers extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String urlWtchers = params[0];
+            String urlWatchers = params[0];
             try{
-                URL url = new URL(urlWtchers);
+                URL url = new URL(urlWatchers);
                 try (InputStream is = url.openConnection().getInputStream();
                      BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
                     StringBuilder result = new StringBuilder();
